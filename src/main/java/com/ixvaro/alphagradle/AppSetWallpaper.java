@@ -26,7 +26,7 @@ import java.util.List;
  * Grid of bundled wallpapers. The set button opens CropImageActivity with the selected grid
  * position.
  */
-public class AppSetWallpaper extends androidx.appcompat.app.c {
+public class AppSetWallpaper extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Only the length is read here. It fixes how many drawables, "a0" to "a8", are looked up.
      */
@@ -46,9 +46,9 @@ public class AppSetWallpaper extends androidx.appcompat.app.c {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a().b(true);
-        a().a(R.mipmap.icon);
-        a().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.icon);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
         setContentView(R.layout.app_set_wallpaper);
 
         Point screenSize = AppUtils.getScreenSize(this);
@@ -147,9 +147,9 @@ public class AppSetWallpaper extends androidx.appcompat.app.c {
         // Keep these column counts in line with onCreate. Orientations other than these two leave
         // the span count unchanged.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            layoutManager.a(4);
+            layoutManager.setSpanCount(4);
         else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            layoutManager.a(2);
+            layoutManager.setSpanCount(2);
     }
 
     public void setWallpaper(View view) {

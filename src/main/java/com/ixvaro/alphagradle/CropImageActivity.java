@@ -28,7 +28,7 @@ import com.ixvaro.garden.R;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
-import com.yarolegovich.discretescrollview.a_2;
+import com.yarolegovich.discretescrollview.DSVOrientation;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -39,7 +39,7 @@ import java.util.List;
  * Shows one texture asset with crop and filter previews. It sets the wallpaper from the crop, and
  * saving is gated by a rewarded ad.
  */
-public class CropImageActivity extends androidx.appcompat.app.c implements CropImageView.d, DiscreteScrollView.a<FilterAdapter.FilterItem> {
+public class CropImageActivity extends androidx.appcompat.app.AppCompatActivity implements CropImageView.OnCropImageCompleteListener, DiscreteScrollView.OnItemChangedListener<FilterAdapter.FilterItem> {
     static {
         // Loaded once when the class is first used, before onCreate starts any filter work.
         System.loadLibrary("NativeImageProcessor");
@@ -60,7 +60,7 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
 
     // Variables for filter options
     private DiscreteScrollView filterPicker;
-    private List<com.zomato.photofilters.b.a> filters;
+    private List<com.zomato.photofilters.utils.ThumbnailItem> filters;
     private FilterAdapter filterAdapter;
 
     String imagePath = com.alivewallpaperappinfo.AppInfo.getSaveFolder();
@@ -83,7 +83,7 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        a().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.crop_image_activity);
 
         packageNameLength = getPackageName().length();
@@ -107,26 +107,26 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
 
             CropImageOptions options = new CropImageOptions();
 
-            options.e = CropImageView.j.FIT_CENTER;
-            options.a = CropImageView.b.RECTANGLE;
+            options.scaleType = CropImageView.ScaleType.FIT_CENTER;
+            options.cropShape = CropImageView.CropShape.RECTANGLE;
             // The initial crop ratio matches the screen, for example 1080:1920.
-            options.m = screenSize.x;
-            options.n = screenSize.y;
-            options.h = true;
-            cropImageView.setScaleType(options.e);
-            cropImageView.setCropShape(options.a);
-            cropImageView.a(options.m, options.n);
-            cropImageView.setAutoZoomEnabled(options.h);
+            options.aspectRatioX = screenSize.x;
+            options.aspectRatioY = screenSize.y;
+            options.autoZoomEnabled = true;
+            cropImageView.setScaleType(options.scaleType);
+            cropImageView.setCropShape(options.cropShape);
+            cropImageView.setAspectRatio(options.aspectRatioX, options.aspectRatioY);
+            cropImageView.setAutoZoomEnabled(options.autoZoomEnabled);
 
             filterPicker = findViewById(R.id.filter_picker);
             filterAdapter = new FilterAdapter(filters);
-            filterPicker.setOrientation(a_2.HORIZONTAL);
+            filterPicker.setOrientation(DSVOrientation.HORIZONTAL);
             filterPicker.setAdapter(filterAdapter);
-            filterPicker.a(this);
+            filterPicker.addOnItemChangedListener(this);
             filterPicker.setItemTransitionTimeMillis(200);
-            filterPicker.setItemTransformer(new com.yarolegovich.discretescrollview.a.c.a()
-                    .a(0.75f)
-                    .a());
+            filterPicker.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
+                    .setMinScale(0.75f)
+                    .build());
 
             analytics = FirebaseAnalytics.getInstance(this);
             adView = findViewById(R.id.adView);
@@ -145,7 +145,7 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
      * is replaced.
      */
     @Override
-    public void a(FilterAdapter.FilterItem item, int position) {
+    public void onCurrentItemChanged(FilterAdapter.FilterItem item, int position) {
         // remember the crop area
         cropRect = cropImageView.getCropRect();
 
@@ -195,12 +195,12 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
         Bundle bundle = new Bundle();
         bundle.putString("name", itemName);
         // The event name becomes "select_image" or "select_save".
-        analytics.a("select_" + contentType, bundle);
+        analytics.logEvent("select_" + contentType, bundle);
     }
 
     public void cropWallpaper(View v) {
         if (v.getId() == R.id.wp_crop_button) {
-            // The result arrives later in a(CropImageView, CropImageView.a) below.
+            // The result arrives later in onCropImageComplete(CropImageView, CropImageView.CropResult) below.
             cropImageView.getCroppedImageAsync();
             logSelectEvent("image", "a" + itemId);
         }
@@ -208,10 +208,10 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
 
     // Set Image Wallpaper
     @Override
-    public void a(CropImageView view, CropImageView.a result) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         // Each failure type maps to its own message. The finally block shows whichever message was
         // set, in every case.
-        Bitmap bitmap = result.a();
+        Bitmap bitmap = result.getBitmap();
         String msg = "";
         try {
             if (bitmap != null) {
@@ -244,7 +244,7 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
                 return true;
             }
             case R.id.set_wallpaper_rotate: {
-                cropImageView.a(90);
+                cropImageView.rotateImage(90);
                 return true;
             }
             // Each press advances the mode. In mode 1 the preview's width and height are swapped
@@ -252,16 +252,16 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
             // keep the current ratio but still advance.
             case R.id.menu_crop:
                 switch (cropState) {
-                    case 0: cropImageView.a(1, 1);
+                    case 0: cropImageView.setAspectRatio(1, 1);
                         cropState = 1;
                         break;
                     case 1: if (cropImageView.getRotatedDegrees() == 0 || cropImageView.getRotatedDegrees() == 180)
-                                cropImageView.a(previewBitmap.getWidth(), previewBitmap.getHeight());
+                                cropImageView.setAspectRatio(previewBitmap.getWidth(), previewBitmap.getHeight());
                             else if (cropImageView.getRotatedDegrees() == 90 || cropImageView.getRotatedDegrees() == 270)
-                                cropImageView.a(previewBitmap.getHeight(), previewBitmap.getWidth());
+                                cropImageView.setAspectRatio(previewBitmap.getHeight(), previewBitmap.getWidth());
                             cropState = 2;
                             break;
-                    case 2: cropImageView.a(screenSize.x, screenSize.y);
+                    case 2: cropImageView.setAspectRatio(screenSize.x, screenSize.y);
                         cropState = 0;
                         break; // Restores to default settings
                     default: cropState = 0;
@@ -313,7 +313,7 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
             return true;
         } else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                androidx.core.app.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
             }
             AppUtils.showToast(context, context.getString(R.string.allow_permission));
         }
@@ -341,9 +341,9 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
      * pressed.
      */
     public void showRewardDialog() {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(context);
-        builder.a(R.string.dialog_watch_ads_msg);
-        builder.a(context.getString(R.string.dialog_watch_ads), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setMessage(R.string.dialog_watch_ads_msg);
+        builder.setPositiveButton(context.getString(R.string.dialog_watch_ads), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (AppUtils.shouldSkipAd(CropImageActivity.this))
                     return;
@@ -355,14 +355,14 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
             }
 
         });
-        builder.b(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.showToast(context, context.getString(R.string.dialog_cancel));
             }
         });
         if (AppUtils.shouldSkipAd(this))
             return;
-        builder.c();
+        builder.show();
     }
 
     private void loadRewardedAd() {
@@ -422,7 +422,7 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
      */
     class ImageLoadTask extends AsyncTask<Void, Void, Boolean> {
         private int targetIndex;
-        private List<com.zomato.photofilters.b.a> loadedFilters = new ArrayList<>();
+        private List<com.zomato.photofilters.utils.ThumbnailItem> loadedFilters = new ArrayList<>();
 
         private ImageLoadTask(int targetIndex) {
             this.targetIndex = targetIndex;
@@ -441,7 +441,7 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
                     // The filter runs on a mutable ARGB_8888 copy so originalBitmap stays
                     // unchanged for the next filter.
                     Bitmap bitmapCopy = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    previewBitmap = filters.get(targetIndex).c.a(bitmapCopy);
+                    previewBitmap = filters.get(targetIndex).filter.processFilter(bitmapCopy);
                 } else {
                     // The asset is opened three times (full decode, bounds only, sampled decode)
                     // because each decodeStream consumes its stream.
@@ -465,13 +465,13 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
                     // Built in a task-local list and swapped into filters on the main thread in
                     // onPostExecute, so the adapter never sees a half-filled list.
                     loadedFilters.clear();
-                    for (com.zomato.photofilters.imageprocessors.a_2 filter : com.zomato.photofilters.a_2.a(CropImageActivity.this)) {
+                    for (com.zomato.photofilters.imageprocessors.Filter filter : com.zomato.photofilters.FilterPack.getFilterPack(CropImageActivity.this)) {
 
-                        com.zomato.photofilters.b.a filterItem = new com.zomato.photofilters.b.a();
-                        filterItem.c = filter;
-                        filterItem.a = filter.a();
+                        com.zomato.photofilters.utils.ThumbnailItem filterItem = new com.zomato.photofilters.utils.ThumbnailItem();
+                        filterItem.filter = filter;
+                        filterItem.filterName = filter.getName();
                         // Each filter gets its own copy of the thumbnail.
-                        filterItem.b = filter.a(thumbnail.copy(Bitmap.Config.ARGB_8888, true));
+                        filterItem.image = filter.processFilter(thumbnail.copy(Bitmap.Config.ARGB_8888, true));
                         loadedFilters.add(filterItem);
                     }
                 }
@@ -490,7 +490,7 @@ public class CropImageActivity extends androidx.appcompat.app.c implements CropI
                     filters.clear();
                     filters.addAll(loadedFilters);
                     filterAdapter.refresh();
-                    filterPicker.a(0);
+                    filterPicker.scrollToPosition(0);
                 }
             }
         }

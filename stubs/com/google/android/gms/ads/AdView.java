@@ -1,0 +1,34 @@
+// Stand-in for the ad service's banner: a grey box once loaded; the ad service is not rebuilt here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        AdRequest.load(getContext(), new Runnable() {
+            public void run() {
+                setBackgroundColor(Color.LTGRAY);
+            }
+        }, new Runnable() {
+            public void run() {
+                setBackgroundColor(Color.TRANSPARENT);
+            }
+        });
+    }
+
+    public void resume() {
+    }
+
+    public void pause() {
+    }
+
+    public void destroy() {
+    }
+}

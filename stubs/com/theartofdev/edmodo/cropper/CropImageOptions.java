@@ -1,0 +1,10 @@
+// Small replacement of the image-cropper library, written for this project.
+package com.theartofdev.edmodo.cropper;
+
+public class CropImageOptions {
+    public CropImageView.ScaleType scaleType;
+    public CropImageView.CropShape cropShape;
+    public int aspectRatioX;
+    public int aspectRatioY;
+    public boolean autoZoomEnabled;
+}

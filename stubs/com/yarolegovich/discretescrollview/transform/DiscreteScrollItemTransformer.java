@@ -1,0 +1,8 @@
+// Small replacement of the DiscreteScrollView library, written for this project.
+package com.yarolegovich.discretescrollview.transform;
+
+import android.view.View;
+
+public interface DiscreteScrollItemTransformer {
+    void transformItem(View item, float position);
+}

@@ -1,0 +1,11 @@
+// Small replacement of the Zomato PhotoFilters library, written for this project.
+package com.zomato.photofilters.utils;
+
+import android.graphics.Bitmap;
+import com.zomato.photofilters.imageprocessors.Filter;
+
+public class ThumbnailItem {
+    public String filterName;
+    public Bitmap image;
+    public Filter filter;
+}
