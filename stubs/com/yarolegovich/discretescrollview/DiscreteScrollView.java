@@ -16,7 +16,6 @@ public class DiscreteScrollView extends RecyclerView {
     private final List<OnItemChangedListener<ViewHolder>> listeners = new ArrayList<>();
     private DiscreteScrollItemTransformer transformer;
     private int current = NO_POSITION;
-    private int transitionTime;
 
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,8 +27,8 @@ public class DiscreteScrollView extends RecyclerView {
         ((LinearLayoutManager) getLayoutManager()).setOrientation(HORIZONTAL);
     }
 
+    // Scrolls take RecyclerView's own time.
     public void setItemTransitionTimeMillis(int millis) {
-        transitionTime = millis;
     }
 
     public void setItemTransformer(DiscreteScrollItemTransformer t) {
@@ -55,9 +54,8 @@ public class DiscreteScrollView extends RecyclerView {
         View nearest = null;
         for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
-            if (nearest == null || Math.abs(offset(c)) < Math.abs(offset(nearest))) {
+            if (nearest == null || Math.abs(offset(c)) < Math.abs(offset(nearest)))
                 nearest = c;
-            }
         }
         int pos = nearest == null ? NO_POSITION : getChildAdapterPosition(nearest);
         if (state == SCROLL_STATE_IDLE && pos != NO_POSITION && pos != current) {
@@ -84,9 +82,8 @@ public class DiscreteScrollView extends RecyclerView {
 
     private void notifyChanged() {
         ViewHolder holder = findViewHolderForAdapterPosition(current);
-        for (OnItemChangedListener<ViewHolder> l : listeners) {
+        for (OnItemChangedListener<ViewHolder> l : listeners)
             l.onCurrentItemChanged(holder, current);
-        }
     }
 
     private void transformItems() {

@@ -73,9 +73,8 @@ public class CropImageView extends View {
     }
 
     public void rotateImage(int deg) {
-        if (shown == null) {
+        if (shown == null)
             return;
-        }
         Matrix m = new Matrix();
         m.postRotate(deg);
         shown = Bitmap.createBitmap(shown, 0, 0, shown.getWidth(), shown.getHeight(), m, true);
@@ -92,17 +91,15 @@ public class CropImageView extends View {
     }
 
     public void setCropRect(Rect rect) {
-        if (shown == null) {
+        if (shown == null)
             return;
-        }
         if (rect == null) {
             resetWindow();
             return;
         }
         Rect r = new Rect(rect);
-        if (!r.intersect(0, 0, shown.getWidth(), shown.getHeight())) {
+        if (!r.intersect(0, 0, shown.getWidth(), shown.getHeight()))
             r.setEmpty();
-        }
         window = r;
         invalidate();
     }
@@ -110,20 +107,16 @@ public class CropImageView extends View {
     public void getCroppedImageAsync() {
         final Bitmap src = shown;
         final Rect r = window;
-        if (src == null || r == null || r.isEmpty()) {
+        if (src == null || r == null || r.isEmpty())
             return;
-        }
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
-            @Override
             public void run() {
                 final Bitmap cut = Bitmap.createBitmap(src, r.left, r.top, r.width(), r.height());
                 main.post(new Runnable() {
-                    @Override
                     public void run() {
-                        if (listener != null) {
+                        if (listener != null)
                             listener.onCropImageComplete(CropImageView.this, new CropResult(cut));
-                        }
                     }
                 });
             }
@@ -149,23 +142,14 @@ public class CropImageView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (shown == null) {
+        if (shown == null)
             return;
-        }
         RectF img = new RectF(0, 0, shown.getWidth(), shown.getHeight());
         Matrix m = new Matrix();
         m.setRectToRect(img, new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         canvas.drawBitmap(shown, m, paint);
-        RectF v = new RectF();
-        m.mapRect(v, img);
         RectF c = new RectF(window);
         m.mapRect(c);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0x88000000);
-        canvas.drawRect(v.left, v.top, v.right, c.top, paint);
-        canvas.drawRect(v.left, c.bottom, v.right, v.bottom, paint);
-        canvas.drawRect(v.left, c.top, c.left, c.bottom, paint);
-        canvas.drawRect(c.right, c.top, v.right, c.bottom, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3f);
         paint.setColor(0xFFFFFFFF);

@@ -31,9 +31,8 @@ public class Filter {
         for (int i = 0; i < px.length; i++) {
             int p = px[i];
             float[] c = {(p >> 16) & 0xFF, (p >> 8) & 0xFF, p & 0xFF};
-            for (int k = 0; k < 3; k++) {
+            for (int k = 0; k < 3; k++)
                 c[k] = (c[k] + brightness - 128) * contrast + 128;
-            }
             float lum = 0.299f * c[0] + 0.587f * c[1] + 0.114f * c[2];
             int out = p & 0xFF000000;
             for (int k = 0; k < 3; k++) {

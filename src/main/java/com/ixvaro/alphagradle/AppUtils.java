@@ -48,9 +48,7 @@ public final class AppUtils {
         prefs.edit().putInt(key, value).commit();
     }
 
-    /**
-     * The assets ship as plain JPEGs and are read as they are; packageNameLength is not used here.
-     */
+    // The assets ship as plain JPEGs and are read as they are; packageNameLength is not used here.
     public static InputStream openAssetStream(Context context, String fileName, int packageNameLength) {
         try {
             return context.getAssets().open(fileName);
@@ -59,16 +57,12 @@ public final class AppUtils {
         }
     }
 
-    /**
-     * No dialog or ad is shown on a screen that is closing.
-     */
+    // No dialog or ad is shown on a screen that is closing.
     public static boolean shouldSkipAd(Activity activity) {
         return activity.isFinishing();
     }
 
-    /**
-     * Writes the bitmap as a new JPEG file in folder and tells the media scanner about it.
-     */
+    // Writes the bitmap as a new JPEG file in folder and tells the media scanner about it.
     public static boolean saveBitmap(Context context, String folder, Bitmap bitmap) {
         try {
             File dir = new File(folder);

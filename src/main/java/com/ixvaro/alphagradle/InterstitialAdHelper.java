@@ -17,10 +17,10 @@ public class InterstitialAdHelper {
         void onAdFailed();
     }
 
-    private Listener listener;
+    private Listener reportTo;
 
     public InterstitialAdHelper(final Activity activity, Listener listener) {
-        this.listener = listener;
+        reportTo = listener;
         final InterstitialAd interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         interstitialAd.setAdListener(new AdListener() {
@@ -32,14 +32,14 @@ public class InterstitialAdHelper {
 
             @Override
             public void onAdClosed() {
-                if (InterstitialAdHelper.this.listener != null)
-                    InterstitialAdHelper.this.listener.onAdClosed();
+                if (reportTo != null)
+                    reportTo.onAdClosed();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                if (InterstitialAdHelper.this.listener != null)
-                    InterstitialAdHelper.this.listener.onAdFailed();
+                if (reportTo != null)
+                    reportTo.onAdFailed();
             }
         });
         interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -49,6 +49,6 @@ public class InterstitialAdHelper {
      * Stops any further report, for a screen that is going away.
      */
     public void release() {
-        listener = null;
+        reportTo = null;
     }
 }

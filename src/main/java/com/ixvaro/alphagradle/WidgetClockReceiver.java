@@ -27,8 +27,8 @@ public class WidgetClockReceiver extends BroadcastReceiver {
     public static final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
     /**
-     * cancelAlarm and scheduleNextUpdate must use this intent and request code 1 so both refer to
-     * the same PendingIntent.
+     * cancelAlarm and scheduleNextUpdate must use this intent, request code 1 and FLAG_ONE_SHOT so
+     * both refer to the same PendingIntent.
      */
     public static final Intent timerIntent = new Intent("com.alivewallpaperappinfo.ACTION_TIMER");
 
@@ -60,7 +60,7 @@ public class WidgetClockReceiver extends BroadcastReceiver {
     public static void cancelAlarm(Context context) {
         // FLAG_NO_CREATE returns null when no alarm is pending, so there is nothing to cancel.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1, timerIntent,
-                PendingIntent.FLAG_NO_CREATE);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
         if(alarmIntent != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(alarmIntent);

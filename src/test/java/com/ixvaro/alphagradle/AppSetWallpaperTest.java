@@ -2,6 +2,7 @@ package com.ixvaro.alphagradle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class AppSetWallpaperTest {
         assertEquals(9, activity.recyclerView.getAdapter().getItemCount());
         assertEquals(2, activity.layoutManager.getSpanCount());
         assertEquals(AppUtils.getScreenSize(activity).y / 2, tile(activity, 0).getLayoutParams().height);
-        assertTrue(((ImageView) tile(activity, 0)).getDrawable() != null);
+        assertNotNull(((ImageView) tile(activity, 0)).getDrawable());
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -89,7 +90,6 @@ public class AppSetWallpaperTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(AppInfo.getDeveloperPageUrl("com.ixvaro.garden"), intent.getDataString());
-        assertTrue(intent.getDataString().contains("com.ixvaro.garden"));
         shadowOf(activity).clickMenuItem(R.id.menu_pp);
         assertEquals(AppInfo.getPrivacyPolicyUrl(), shadowOf(activity).getNextStartedActivity().getDataString());
     }

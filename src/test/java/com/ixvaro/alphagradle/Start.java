@@ -19,10 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/**
- * The launcher's part in the host: starts the app's launcher activity and writes its screen to
- * target/screen.png. Run by the README's start command, not by the tests.
- */
+// The launcher's part in the host: starts the launcher activity and draws it to target/screen.png.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {

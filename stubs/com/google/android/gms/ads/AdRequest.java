@@ -17,9 +17,11 @@ public class AdRequest {
     }
 
     // Every ad of this stand-in loads when the device is online; the result arrives on the main thread.
-    static void load(Context context, final Runnable loaded, final Runnable failed) {
+    static void load(Context context, Runnable loaded, Runnable failed) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
-        new Handler(Looper.getMainLooper()).post(info != null && info.isConnected() ? loaded : failed);
+        Runnable result = info != null && info.isConnected() ? loaded : failed;
+        if (result != null)
+            new Handler(Looper.getMainLooper()).post(result);
     }
 }

@@ -16,11 +16,7 @@ public class AdView extends View {
             public void run() {
                 setBackgroundColor(Color.LTGRAY);
             }
-        }, new Runnable() {
-            public void run() {
-                setBackgroundColor(Color.TRANSPARENT);
-            }
-        });
+        }, null);
     }
 
     public void resume() {
