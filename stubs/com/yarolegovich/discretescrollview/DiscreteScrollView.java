@@ -21,6 +21,7 @@ public class DiscreteScrollView extends RecyclerView {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, HORIZONTAL, false));
         new LinearSnapHelper().attachToRecyclerView(this);
+        setClipToPadding(false);
     }
 
     public void setOrientation(DSVOrientation orientation) {
@@ -73,6 +74,13 @@ public class DiscreteScrollView extends RecyclerView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        // Side padding lets the first and last items reach the centre too.
+        int side = getChildCount() == 0 ? 0 : (getWidth() - getChildAt(0).getWidth()) / 2;
+        if (side != getPaddingLeft()) {
+            setPadding(side, 0, side, 0);
+            getLayoutManager().scrollToPosition(Math.max(current, 0));
+            super.onLayout(changed, l, t, r, b);
+        }
         transformItems();
     }
 
