@@ -8,43 +8,44 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public class MobileAds {
-    public static RewardedVideoAd getRewardedVideoAdInstance(final Context context) {
+    // A rewarded video is an interstitial that, once opened, plays to its end and rewards.
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        final InterstitialAd ad = new InterstitialAd(context);
         return new RewardedVideoAd() {
-            private RewardedVideoAdListener listener;
-            private boolean loaded;
+            public void setRewardedVideoAdListener(final RewardedVideoAdListener listener) {
+                ad.setAdListener(new AdListener() {
+                    public void onAdLoaded() {
+                        listener.onRewardedVideoAdLoaded();
+                    }
 
-            public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
-                this.listener = listener;
+                    public void onAdFailedToLoad(int errorCode) {
+                        listener.onRewardedVideoAdFailedToLoad(errorCode);
+                    }
+
+                    public void onAdOpened() {
+                        listener.onRewardedVideoAdOpened();
+                        listener.onRewardedVideoStarted();
+                        listener.onRewardedVideoCompleted();
+                        listener.onRewarded(new RewardItem() {
+                        });
+                    }
+
+                    public void onAdClosed() {
+                        listener.onRewardedVideoAdClosed();
+                    }
+                });
             }
 
             public void loadAd(String adUnitId, AdRequest request) {
-                AdRequest.load(context, new Runnable() {
-                    public void run() {
-                        loaded = true;
-                        listener.onRewardedVideoAdLoaded();
-                    }
-                }, new Runnable() {
-                    public void run() {
-                        listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-                    }
-                });
+                ad.loadAd(request);
             }
 
             public boolean isLoaded() {
-                return loaded;
+                return ad.isLoaded();
             }
 
-            // The video plays to its end at once.
             public void show() {
-                if (!loaded)
-                    return;
-                loaded = false;
-                listener.onRewardedVideoAdOpened();
-                listener.onRewardedVideoStarted();
-                listener.onRewardedVideoCompleted();
-                listener.onRewarded(new RewardItem() {
-                });
-                listener.onRewardedVideoAdClosed();
+                ad.show();
             }
 
             public void resume(Context context) {
