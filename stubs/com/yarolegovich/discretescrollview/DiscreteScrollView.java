@@ -1,4 +1,4 @@
-// Small replacement of the DiscreteScrollView library, written for this project.
+// Small replacement of the DiscreteScrollView library.
 package com.yarolegovich.discretescrollview;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the analytics service: it writes each event to the log; the service is not rebuilt here.
+// Stand-in for the analytics service: it writes each event to the log.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Small replacement of the image-cropper library, written for this project.
+// Small replacement of the image-cropper library.
 package com.theartofdev.edmodo.cropper;
 
 public class CropImageOptions {

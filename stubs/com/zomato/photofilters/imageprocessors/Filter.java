@@ -1,4 +1,4 @@
-// Small replacement of the Zomato PhotoFilters library, written for this project.
+// Small replacement of the Zomato PhotoFilters library.
 package com.zomato.photofilters.imageprocessors;
 
 import android.graphics.Bitmap;

@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Static helpers shared by the screens: screen size, toasts, preferences, assets, saving and logs.
+ * Static helpers shared by the screens.
  */
 public final class AppUtils {
     private AppUtils() {

@@ -157,10 +157,11 @@ public class CropImageActivity extends androidx.appcompat.app.AppCompatActivity 
         if (oldTask != null) {
             oldTask.cancel(true);
         }
-        processingTask = new WeakReference<>(new ImageLoadTask(position));
+        ImageLoadTask task = new ImageLoadTask(position);
+        processingTask = new WeakReference<>(task);
         // The position indexes into filters. An out-of-range position makes the task return false
         // and show nothing.
-        processingTask.get().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -212,13 +213,13 @@ public class CropImageActivity extends androidx.appcompat.app.AppCompatActivity 
         // Each failure type maps to its own message. The finally block shows whichever message was
         // set, in every case.
         Bitmap bitmap = result.getBitmap();
-        String msg = "";
+        String msg = "Set Wallpaper error!";
         try {
             if (bitmap != null) {
                 WallpaperManager manager = WallpaperManager.getInstance(this);
                 manager.setBitmap(bitmap);
+                msg = "OK";
             }
-            msg = "OK";
         } catch (IOException e) {
             msg = "IO Error!";
             e.printStackTrace();
@@ -423,6 +424,7 @@ public class CropImageActivity extends androidx.appcompat.app.AppCompatActivity 
     class ImageLoadTask extends AsyncTask<Void, Void, Boolean> {
         private int targetIndex;
         private List<com.zomato.photofilters.utils.ThumbnailItem> loadedFilters = new ArrayList<>();
+        private Bitmap filtered;
 
         private ImageLoadTask(int targetIndex) {
             this.targetIndex = targetIndex;
@@ -439,9 +441,9 @@ public class CropImageActivity extends androidx.appcompat.app.AppCompatActivity 
                     if (targetIndex > filters.size() - 1)
                         return false;
                     // The filter runs on a mutable ARGB_8888 copy so originalBitmap stays
-                    // unchanged for the next filter.
+                    // unchanged for the next filter. Only onPostExecute shows the result.
                     Bitmap bitmapCopy = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    previewBitmap = filters.get(targetIndex).filter.processFilter(bitmapCopy);
+                    filtered = filters.get(targetIndex).filter.processFilter(bitmapCopy);
                 } else {
                     // The asset is opened three times (full decode, bounds only, sampled decode)
                     // because each decodeStream consumes its stream.
@@ -484,6 +486,7 @@ public class CropImageActivity extends androidx.appcompat.app.AppCompatActivity 
         protected void onPostExecute(Boolean success) {
             if (!isCancelled() && success) {
                 if (targetIndex != -1) {
+                    previewBitmap = filtered;
                     cropImageView.setImageBitmap(previewBitmap);
                     cropImageView.setCropRect(cropRect);
                 } else {

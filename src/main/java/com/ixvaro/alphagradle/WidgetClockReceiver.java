@@ -49,7 +49,8 @@ public class WidgetClockReceiver extends BroadcastReceiver {
             for (int widgetId : appWidgetIds) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digitalclock);
 
-                // Current time
+                // Current time, in the device's present time zone
+                timeFormat.setTimeZone(cal.getTimeZone());
                 views.setTextViewText(R.id.Time, timeFormat.format(cal.getTime()));
 
                 gm.updateAppWidget(widgetId, views);

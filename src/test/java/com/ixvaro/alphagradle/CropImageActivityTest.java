@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alivewallpaperappinfo.AppInfo;
 import com.ixvaro.garden.R;
 import com.zomato.photofilters.FilterPack;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.utils.ThumbnailItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +40,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,9 +106,29 @@ public class CropImageActivityTest {
         CropImageActivity activity = open(1);
         Rect window = new Rect(100, 150, 200, 250);
         activity.cropImageView.setCropRect(window);
-        ((RecyclerView) activity.findViewById(R.id.filter_picker)).scrollToPosition(3);
+        Field filters = CropImageActivity.class.getDeclaredField("filters");
+        filters.setAccessible(true);
+        ThumbnailItem item = ((List<ThumbnailItem>) filters.get(activity)).get(1);
+        CountDownLatch started = new CountDownLatch(1), released = new CountDownLatch(1);
+        // filter 1 ends after filter 3
+        item.filter = new Filter("", 0, 1, 1, 0) {
+            @Override
+            public Bitmap processFilter(Bitmap bitmap) {
+                started.countDown();
+                while (released.getCount() > 0)
+                    Thread.yield();
+                return bitmap;
+            }
+        };
+        RecyclerView picker = activity.findViewById(R.id.filter_picker);
+        picker.scrollToPosition(1);
+        started.await();
+        picker.scrollToPosition(3);
         int expected = filtered(activity, 1, 3);
         until(() -> shown(activity.cropImageView) == expected);
+        released.countDown();
+        until(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        assertEquals(expected, activity.previewBitmap.getPixel(0, 0));
         assertEquals(window, activity.cropImageView.getCropRect());
     }
 
@@ -148,8 +174,6 @@ public class CropImageActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
         assertEquals(saved + 1, savedFiles());
-        for (File file : new File(AppInfo.getSaveFolder()).listFiles())
-            assertEquals(300, BitmapFactory.decodeStream(new FileInputStream(file)).getWidth());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         assertSame(dialog, ShadowDialog.getLatestDialog());

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetClockTest {
@@ -30,7 +31,7 @@ public class WidgetClockTest {
         AppWidgetManager widgets = AppWidgetManager.getInstance(context);
         int id = shadowOf(widgets).createWidget(WidgetClock.class, R.layout.widget_digitalclock);
         TextView time = shadowOf(widgets).getViewFor(id).findViewById(R.id.Time);
-        assertEquals(WidgetClockReceiver.timeFormat.format(Calendar.getInstance().getTime()), time.getText().toString());
+        assertEquals(String.format("%tR", Calendar.getInstance()), time.getText().toString());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         long next = alarms.peekNextScheduledAlarm().triggerAtTime;
@@ -40,10 +41,11 @@ public class WidgetClockTest {
         RemoteViews blank = new RemoteViews(context.getPackageName(), R.layout.widget_digitalclock);
         blank.setTextViewText(R.id.Time, "--");
         widgets.updateAppWidget(id, blank);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         time = shadowOf(widgets).getViewFor(id).findViewById(R.id.Time);
-        assertEquals(WidgetClockReceiver.timeFormat.format(Calendar.getInstance().getTime()), time.getText().toString());
+        assertEquals(String.format("%tR", Calendar.getInstance()), time.getText().toString());
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         new WidgetClock().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's banner: a grey box once loaded; the ad service is not rebuilt here.
+// Stand-in for the ad service's banner: a grey box once loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's interstitial: shown, it opens and is dismissed at once; the ad service is not rebuilt here.
+// Stand-in for the ad service's interstitial: shown, it opens and is dismissed at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;

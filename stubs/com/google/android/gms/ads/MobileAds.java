@@ -1,4 +1,4 @@
-// Stand-in for the ad service's entry point: the ad service is not rebuilt here.
+// Stand-in for the ad service's entry point.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's reward: the ad service is not rebuilt here.
+// Stand-in for the ad service's reward.
 package com.google.android.gms.ads.reward;
 
 public interface RewardItem {

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's rewarded video: the ad service is not rebuilt here.
+// Stand-in for the ad service's rewarded video.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's rewarded video listener: the ad service is not rebuilt here.
+// Stand-in for the ad service's rewarded video listener.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
