@@ -45,12 +45,13 @@ public class WidgetClockReceiver extends BroadcastReceiver {
             // With no widgets placed the array is empty and nothing is drawn, but the alarm is
             // still re-armed.
             int[] appWidgetIds = gm.getAppWidgetIds(thisWidget);
+            // Follow the device's present time zone
+            timeFormat.setTimeZone(cal.getTimeZone());
 
             for (int widgetId : appWidgetIds) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_digitalclock);
 
-                // Current time, in the device's present time zone
-                timeFormat.setTimeZone(cal.getTimeZone());
+                // Current time
                 views.setTextViewText(R.id.Time, timeFormat.format(cal.getTime()));
 
                 gm.updateAppWidget(widgetId, views);
