@@ -68,7 +68,7 @@ public class AppSetWallpaper extends androidx.appcompat.app.AppCompatActivity {
             layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         }
         wallpaperAdapter = new WallpaperAdapter(this, items);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wallpaperAdapter);
 
