@@ -39,12 +39,12 @@ public class WidgetClockReceiver extends BroadcastReceiver {
     }
 
     public static void updateWidgets(Context context, Calendar cal) {
-        AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        if (gm != null) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        if (appWidgetManager != null) {
             ComponentName thisWidget = new ComponentName(context, WidgetClock.class);
             // With no widgets placed the array is empty and nothing is drawn, but the alarm is
             // still re-armed.
-            int[] appWidgetIds = gm.getAppWidgetIds(thisWidget);
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
             // Follow the device's present time zone
             timeFormat.setTimeZone(cal.getTimeZone());
 
@@ -54,7 +54,7 @@ public class WidgetClockReceiver extends BroadcastReceiver {
                 // Current time
                 views.setTextViewText(R.id.Time, timeFormat.format(cal.getTime()));
 
-                gm.updateAppWidget(widgetId, views);
+                appWidgetManager.updateAppWidget(widgetId, views);
             }
         }
     }
