@@ -96,7 +96,7 @@ public class WidgetClockReceiver extends BroadcastReceiver {
      * The third argument is an absolute wall-clock time in ms, not a delay.
      */
     @TargetApi(19)
-    private static void setAlarm(AlarmManager alarmManager, int type, long delay, PendingIntent operation) {
-        alarmManager.setExact(type, delay, operation);
+    private static void setAlarm(AlarmManager alarmManager, int type, long triggerAtMillis, PendingIntent operation) {
+        alarmManager.setExact(type, triggerAtMillis, operation);
     }
 }
