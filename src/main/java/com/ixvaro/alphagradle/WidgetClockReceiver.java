@@ -95,7 +95,7 @@ public class WidgetClockReceiver extends BroadcastReceiver {
     /**
      * The third argument is an absolute wall-clock time in ms, not a delay.
      */
-    @TargetApi(19)
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     private static void setAlarm(AlarmManager alarmManager, int type, long triggerAtMillis, PendingIntent operation) {
         alarmManager.setExact(type, triggerAtMillis, operation);
     }
