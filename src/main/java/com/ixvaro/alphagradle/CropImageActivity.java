@@ -150,10 +150,9 @@ public class CropImageActivity extends androidx.appcompat.app.AppCompatActivity 
         cropRect = cropImageView.getCropRect();
 
         // apply the selected filter in background
-        WeakReference<ImageLoadTask> weakTask = processingTask;
         // Cancel any earlier filter task. onPostExecute skips cancelled tasks, so only the latest
         // selection is shown.
-        ImageLoadTask oldTask = weakTask != null ? weakTask.get() : null;
+        ImageLoadTask oldTask = processingTask != null ? processingTask.get() : null;
         if (oldTask != null) {
             oldTask.cancel(true);
         }
