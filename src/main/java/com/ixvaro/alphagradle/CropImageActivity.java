@@ -99,8 +99,7 @@ public class CropImageActivity extends androidx.appcompat.app.AppCompatActivity 
             fileName = assetPrefix + itemId + fileExtension;
             // -1 marks the initial load. This task is not stored in processingTask, so a filter
             // selection never cancels it.
-            ImageLoadTask loadTask = new ImageLoadTask(-1);
-            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ImageLoadTask(-1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             cropImageView = findViewById(R.id.cropImageView);
             cropImageView.setOnCropImageCompleteListener(this);
