@@ -403,7 +403,7 @@ public class CropImageActivity extends androidx.appcompat.app.AppCompatActivity 
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 AppUtils.logMessage(logTag, "onRewardedVideoAdFailedToLoad");
             }
 
