@@ -155,7 +155,7 @@ public class AppSetWallpaper extends androidx.appcompat.app.AppCompatActivity {
     public void setWallpaper(View view) {
         // -1 means nothing is selected. CropImageActivity turns the position into the asset name
         // "texture/a<position>.jpg".
-        if (wallpaperAdapter.getSelectedPosition() != -1) {
+        if (wallpaperAdapter.getSelectedPosition() != RecyclerView.NO_POSITION) {
             int itemId = wallpaperAdapter.getSelectedPosition();
             Intent intent = new Intent(this, CropImageActivity.class);
             intent.putExtra("itemID", itemId);

@@ -19,7 +19,7 @@ import java.util.List;
 public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Holder> {
     private final Context context;
     private final List<WallpaperItem> items;
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     public WallpaperAdapter(Context context, List<WallpaperItem> items) {
         this.context = context;
@@ -61,7 +61,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Hold
         public void onClick(View v) {
             int previous = selectedPosition;
             selectedPosition = getAdapterPosition();
-            if (previous != -1)
+            if (previous != RecyclerView.NO_POSITION)
                 notifyItemChanged(previous);
             notifyItemChanged(selectedPosition);
         }
