@@ -78,7 +78,7 @@ public class AppSetWallpaper extends androidx.appcompat.app.AppCompatActivity {
                 Context.MODE_PRIVATE);
 
         // Interstitial Ad
-        Long lastShownTime = AppUtils.getPreferenceLong(prefs,
+        long lastShownTime = AppUtils.getPreferenceLong(prefs,
                 "longTime", 0L);
 
         // The failure count is read once here. Both callbacks below use this snapshot, not the
